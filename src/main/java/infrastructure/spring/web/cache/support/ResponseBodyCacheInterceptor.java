@@ -18,6 +18,10 @@ public class ResponseBodyCacheInterceptor implements HandlerInterceptor {
 
 	private ResponseBodyCacheManager responseBodyCacheManager;
 
+	private StringHttpMessageConverter stringConverter = new StringHttpMessageConverter();
+
+	private MappingJackson2HttpMessageConverter jsonConverter = new MappingJackson2HttpMessageConverter();
+
 	public ResponseBodyCacheInterceptor(ResponseBodyCacheManager responseBodyCacheManager) {
 		this.responseBodyCacheManager = responseBodyCacheManager;
 	}
@@ -30,11 +34,9 @@ public class ResponseBodyCacheInterceptor implements HandlerInterceptor {
 		}
 		ServletServerHttpResponse outputMessage = new ServletServerHttpResponse(response);
 		if (cachedValue instanceof String) {
-			new StringHttpMessageConverter().write(
-					(String) cachedValue, null, outputMessage);
+			stringConverter.write((String) cachedValue, null, outputMessage);
 		} else {
-			new MappingJackson2HttpMessageConverter().write(cachedValue, null,
-					outputMessage);
+			jsonConverter.write(cachedValue, null, outputMessage);
 		}
 		return false;
 	}
