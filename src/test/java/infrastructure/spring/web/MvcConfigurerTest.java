@@ -1,12 +1,16 @@
 package infrastructure.spring.web;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.status;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -21,13 +25,17 @@ public class MvcConfigurerTest {
 
 	private static MockMvc mockMvc;
 
-	@BeforeClass
-	public static void startApplication() {
+	private static XmlWebApplicationContext start() {
 		XmlWebApplicationContext context = new XmlWebApplicationContext();
 		context.setServletContext(new MockServletContext());
 		context.setConfigLocation("classpath:mvc-test.xml");
 		context.refresh();
-		mockMvc = MockMvcBuilders.webAppContextSetup(context).build();
+		return context;
+	}
+
+	@BeforeClass
+	public static void startApplication() {
+		mockMvc = MockMvcBuilders.webAppContextSetup(start()).build();
 	}
 
 	private String body(String path) throws Exception {
@@ -72,6 +80,22 @@ public class MvcConfigurerTest {
 		mockMvc.perform(post("/upload").contentType("multipart/form-data; boundary=b")
 				.content(body.getBytes(StandardCharsets.UTF_8)))
 				.andExpect(content().string("a.txt 5"));
+	}
+
+	@Test
+	public void closingTheContextStopsTheCacheSweepTimer() throws Exception {
+		Set<Thread> before = Thread.getAllStackTraces().keySet();
+		XmlWebApplicationContext context = start();
+		List<Thread> timers = new ArrayList<Thread>();
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (!before.contains(thread) && thread.getName().startsWith("Timer-")) {
+				timers.add(thread);
+			}
+		}
+		assertEquals(1, timers.size());
+		context.close();
+		timers.get(0).join(5000);
+		assertFalse(timers.get(0).isAlive());
 	}
 
 }

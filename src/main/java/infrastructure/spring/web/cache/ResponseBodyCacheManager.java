@@ -10,6 +10,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.http.HttpServletRequest;
 
+import org.springframework.beans.factory.DisposableBean;
 import org.springframework.util.AntPathMatcher;
 import org.springframework.util.PathMatcher;
 import org.springframework.web.util.UrlPathHelper;
@@ -18,7 +19,7 @@ import org.springframework.web.util.UrlPathHelper;
  * Caches controller return values keyed by lookup path plus query string, for the seconds
  * configured on the matching path or pattern.
  */
-public class ResponseBodyCacheManager {
+public class ResponseBodyCacheManager implements DisposableBean {
 
 	private Map<String, Integer> cacheMappings = new HashMap<String, Integer>();
 
@@ -27,6 +28,8 @@ public class ResponseBodyCacheManager {
 	private UrlPathHelper urlPathHelper = new UrlPathHelper();
 
 	private PathMatcher pathMatcher = new AntPathMatcher();
+
+	private Timer timer = new Timer(true);
 
 	/**
 	 * Each property name is a path or Ant pattern and its value the seconds to cache; a
@@ -42,7 +45,7 @@ public class ResponseBodyCacheManager {
 					Integer.valueOf(cacheMappings.getProperty(path)));
 		}
 		// task
-		new Timer(true).schedule(new TimerTask() {
+		timer.schedule(new TimerTask() {
 			@Override
 			public void run() {
 				// Swallowing errors keeps the daemon timer alive; the sweep runs every 60 seconds
@@ -109,9 +112,10 @@ public class ResponseBodyCacheManager {
 			if (queryString != null && !"".equals(queryString)) {
 				key = lookupPath + "?" + queryString;
 			}
-			// An expired entry is still returned until the next sweep removes it.
+			// An expired entry is not returned, even before the next sweep removes it.
 			Element cachedElement = cachedElements.get(key);
-			return cachedElement == null ? null : cachedElement.getTarget();
+			return cachedElement == null || cachedElement.isExpired() ? null
+					: cachedElement.getTarget();
 		}
 
 		return null;
@@ -139,6 +143,13 @@ public class ResponseBodyCacheManager {
 			return cacheSeconds;
 		}
 
+	}
+
+	/**
+	 * Stops the sweep timer when the application context is closed.
+	 */
+	public void destroy() {
+		timer.cancel();
 	}
 
 	/**

@@ -42,9 +42,13 @@ public class ResponseBodyCacheManagerTest {
 	}
 
 	@Test
-	public void elementExpiresAfterItsSeconds() {
+	public void elementExpiresAfterItsSecondsAndIsNotServedBeforeTheSweep() {
 		assertTrue(new Element("x", 0).isExpired());
 		assertFalse(new Element("x", 60).isExpired());
+		ResponseBodyCacheManager manager = new ResponseBodyCacheManager(new Properties());
+		manager.addCacheMapping("/e", 60);
+		manager.cache("/e", "old", 0);
+		assertNull(manager.getCachedReturnValue(request("/e")));
 	}
 
 }
