@@ -128,12 +128,11 @@ public class MvcConfigurer implements BeanDefinitionRegistryPostProcessor,
 		mappedResponseBodyCacheInterceptorBD.getConstructorArgumentValues()
 				.addIndexedArgumentValue(2, responseBodyCacheInterceptor);
 
-		MappedInterceptor mappedResponseBodyCacheInterceptor = (MappedInterceptor) beanFactory
-				.getBean("mappedResponseBodyCacheInterceptor");
+		beanFactory.getBean("mappedResponseBodyCacheInterceptor");
 
 		// This forces the adapter to be created during post-processing and expects exactly one
 		// such bean.
-		RequestMappingHandlerAdapter requestMappingHandlerAdapter = (RequestMappingHandlerAdapter) beanFactory
+		RequestMappingHandlerAdapter requestMappingHandlerAdapter = beanFactory
 				.getBean(RequestMappingHandlerAdapter.class);
 		List<HandlerMethodReturnValueHandler> enhancedHandlers = new ArrayList<HandlerMethodReturnValueHandler>();
 		for (HandlerMethodReturnValueHandler returnValueHandler : requestMappingHandlerAdapter
