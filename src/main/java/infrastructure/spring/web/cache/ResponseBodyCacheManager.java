@@ -98,9 +98,6 @@ public class ResponseBodyCacheManager implements DisposableBean {
 	public Object getCachedReturnValue(HttpServletRequest request) {
 
 		String lookupPath = urlPathHelper.getLookupPathForRequest(request);
-		if("/carInfo/getCarListBy".equals(lookupPath)) {
-			int i = 9;
-		}
 		// 根据路径 长找缓存时间
 		Integer cacheSeconds = lookupCacheSeconds(lookupPath);
 
